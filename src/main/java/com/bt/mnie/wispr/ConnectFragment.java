@@ -1,0 +1,14 @@
+package com.bt.mnie.wispr;
+
+import android.app.Activity;
+
+import com.bt.mnie.wispr.util.ActivityHostFragment;
+
+public class ConnectFragment extends ActivityHostFragment {
+
+	@Override
+	protected Class<? extends Activity> getActivityClass() {
+		return ConnectTabActivity.class;
+	}
+
+}
