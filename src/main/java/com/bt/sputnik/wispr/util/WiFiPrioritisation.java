@@ -115,7 +115,7 @@ public class WiFiPrioritisation {
 				}
 
 				for (String ssid : hotspotList) {
-					if (ssid.equalsIgnoreCase(conSsid)) {
+					if (QuoteSSID(ssid).equalsIgnoreCase(QuoteSSID(conSsid))) {
 						if (removeIfConnected)
 							disableHotspot(ssid);
 					} else
