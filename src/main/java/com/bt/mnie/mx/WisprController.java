@@ -118,6 +118,7 @@ public class WisprController {
         MessageResponseParser response = req.Post(userGuid, Password, postData);
 
         if (response.getMessageCategory() == WisprCategory.Unknown) {
+            return response;
         }
         switch (response.getMessageResponse()) {
             case AuthPending:
@@ -155,8 +156,7 @@ public class WisprController {
                 } catch (InterruptedException e) {
                 }
                 // Now recursive repeat of login with the proxy value
-                Login(Username, Password);
-                break;
+                return Login(Username, Password);
 
             case LoginFailure:
                 Log.d(TAG, "Auth Failure");

@@ -213,7 +213,7 @@ public class WisprLoginManager extends IntentService {
     
     		// if DHCP returns 169. address we have a busy hotspot
     		final byte[] bytes = BigInteger.valueOf(
-    				wm.getDhcpInfo().ipAddress).toByteArray();
+    				Integer.reverseBytes(wm.getDhcpInfo().ipAddress)).toByteArray();
     		InetAddress address;
     		try {
     			address = InetAddress.getByAddress(bytes);
@@ -222,7 +222,7 @@ public class WisprLoginManager extends IntentService {
     			sendStatus(STATE_FAILED, false);
     			return;
     		}
-    		if (address.toString().startsWith("169")) {
+    		if (address.getHostAddress().startsWith("169")) {
     			sendStatus(ONE_HOTSPOT_BUSY, false);
     			return;
     		}
@@ -356,7 +356,7 @@ public class WisprLoginManager extends IntentService {
         }
 
         // if DHCP returns 169. address we have a busy hotspot
-        final byte[] bytes = BigInteger.valueOf(wm.getDhcpInfo().ipAddress).toByteArray();
+        final byte[] bytes = BigInteger.valueOf(Integer.reverseBytes(wm.getDhcpInfo().ipAddress)).toByteArray();
         InetAddress address;
         try
         {
@@ -368,7 +368,7 @@ public class WisprLoginManager extends IntentService {
             sendStatus(STATE_FAILED);
             return;
         }
-        if (address.toString().startsWith("169"))
+        if (address.getHostAddress().startsWith("169"))
         {
             sendStatus(ONE_HOTSPOT_BUSY);
             return;
