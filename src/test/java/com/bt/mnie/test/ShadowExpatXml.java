@@ -33,7 +33,7 @@ public class ShadowExpatXml {
     protected static void parse(InputStream in, Xml.Encoding encoding, ContentHandler contentHandler)
             throws IOException, SAXException {
         InputSource source = new InputSource(in);
-        source.setEncoding(encoding.toString());
+        source.setEncoding(encoding.name().replace('_', '-'));
         parse(source, contentHandler);
     }
 

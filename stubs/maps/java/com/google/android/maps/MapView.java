@@ -58,7 +58,7 @@ public class MapView extends FrameLayout {
 
 	/** Microdegrees across the view, at most the whole world, which is also the answer before the view has a size. */
 	public int getLongitudeSpan() {
-		long span = Math.round(getWidth() * 360E6 / (256.0 * (1 << zoom)));
+		long span = Math.round(getWidth() * 360E6 / (256.0 * (1 << (zoom - 1))));
 		return getWidth() == 0 ? 360000000 : (int) Math.min(360000000, span);
 	}
 

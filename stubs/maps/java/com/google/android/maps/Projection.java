@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps v1 add-on Projection: Web Mercator (256 px tiles) about the MapView's centre.
+// Stand-in for the Google Maps v1 add-on Projection: Web Mercator about the MapView's centre; at zoom 1 the world is 256 px wide.
 package com.google.android.maps;
 
 import android.graphics.Point;
@@ -8,7 +8,7 @@ public class Projection {
 	private final int width, height;
 
 	Projection(GeoPoint centre, int zoom, int width, int height) {
-		world = 256.0 * (1 << zoom);
+		world = 256.0 * (1 << (zoom - 1));
 		centreX = x(centre.getLongitudeE6());
 		centreY = y(centre.getLatitudeE6());
 		this.width = width;
