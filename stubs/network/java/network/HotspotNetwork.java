@@ -201,7 +201,8 @@ public class HotspotNetwork {
             case MARKER_SCRIPT: {
                 StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<markers>\n");
                 for (String[] h : inBox(p)) {
-                    int value = h[2].equals(FON_LAYER) ? Math.max(1, Math.min(5, Integer.parseInt(h[8]))) : 0;
+                    // FON markers carry the site's hotspot count as it is; the other layer's 0.
+                    String value = h[2].equals(FON_LAYER) ? h[8] : "0";
                     b.append("<marker lat=\"").append(h[3]).append("\" lng=\"").append(h[4]).append("\" uid=\"")
                             .append(esc(h[0])).append("\" dynamicMarkerValue=\"").append(value).append("\" dataset=\"")
                             .append(esc(h[1])).append("\"/>\n");
