@@ -37,8 +37,13 @@ public class WISPrInfoHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) {
-		String name = localName.length() > 0 ? localName : qName;
-		String value = text.toString().trim();
+		element(localName.length() > 0 ? localName : qName, text.toString().trim());
+	}
+
+	/**
+	 * Keeps the value of an element that this handler reads.
+	 */
+	protected void element(String name, String value) {
 		if (name.equals("MessageType")) {
 			messageType = value;
 		} else if (name.equals("ResponseCode")) {
