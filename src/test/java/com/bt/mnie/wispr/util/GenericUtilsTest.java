@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+import android.util.Log;
+
 import com.bt.mnie.test.WifiTest;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import network.HotspotNetwork;
 
@@ -37,6 +43,17 @@ public class GenericUtilsTest extends WifiTest {
         HotspotNetwork.setLoggedIn(false);
         wm.setWifiEnabled(false);
         assertTrue(GenericUtils.haveInternetConnection(app));
+    }
+
+    @Test
+    public void dumpLogcatCopiesTheLogToExternalStorage() throws Exception {
+        String mark = "dump " + System.nanoTime();
+        Log.w("any", mark);
+        GenericUtils.dumpLogcat(app);
+        File[] dumps = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("btfonlog-"));
+        assertEquals(1, dumps.length);
+        String log = new String(Files.readAllBytes(dumps[0].toPath()));
+        assertTrue(log, log.contains("W/any: " + mark));
     }
 
     private void join(String ssid) {
