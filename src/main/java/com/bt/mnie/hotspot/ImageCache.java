@@ -8,14 +8,15 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Set;
 
 /**
- * Bitmap cache keyed by URL, held in memory and backed by private files named after the URL plus
- * ".jpg".
+ * Bitmap cache keyed by URL, held in memory and backed by private files named after the URL
+ * (URL-encoded) plus ".jpg".
  */
 public class ImageCache {
 	private static final String TAG = "IMAGECACHE";
@@ -43,14 +44,14 @@ public class ImageCache {
 		else {
 			// not in memory, so try the file system
 			try {
-				// The URL is used as a file name, so it must be valid as an app-private file name.
-				FileInputStream fis = c.openFileInput(url + ".jpg");
+				// The URL is encoded so that it is valid as an app-private file name.
+				FileInputStream fis = c.openFileInput(URLEncoder.encode(url, "UTF-8") + ".jpg");
 				b = BitmapFactory.decodeStream(fis);
 				if (b != null) {
 					cache.put(url, b);
 					return b;
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -65,6 +66,7 @@ public class ImageCache {
 			
 			String fileName = key + ".jpg";
 			try {
+				fileName = URLEncoder.encode(key, "UTF-8") + ".jpg";
 				File f = c.getFileStreamPath(fileName);
 				// Existing files are never overwritten. A failure on one file is logged and the
 				// loop goes on.

@@ -148,8 +148,8 @@ public class WiFiPrioritisation {
 
                         if (!HotSpotIsConfigured(scanResult.SSID)) {
                             addHotspot(scanResult.SSID, true);
-                            enableHotspot(scanResult.SSID);
                         }
+                        enableHotspot(scanResult.SSID);
 
                         break;
                     }

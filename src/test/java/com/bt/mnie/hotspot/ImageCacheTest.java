@@ -16,23 +16,23 @@ import org.robolectric.RuntimeEnvironment;
 
 public class ImageCacheTest extends AppTest {
 
+    private static final String A1 = "http://img.example/a1-90.jpg";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void keepsTheFirstImageOfAUrlInMemoryAndOnDisk() {
         ImageCache cache = new ImageCache(app);
         Bitmap red = bitmap(Color.RED);
-        cache.addImage("tile_1", red);
-        cache.addImage("tile_1", bitmap(Color.BLUE));
-        assertSame(red, cache.getImage("tile_1"));
-        assertNull(cache.getImage("tile_2"));
-        cache.addImage("bad/name", red); // no valid file name; the flush visits it before tile_1
+        cache.addImage(A1, red);
+        cache.addImage(A1, bitmap(Color.BLUE));
+        assertSame(red, cache.getImage(A1));
+        assertNull(cache.getImage("http://img.example/a2-90.jpg"));
         cache.flushToDisk();
 
         ImageCache next = new ImageCache(app);
-        next.addImage("tile_1", bitmap(Color.BLUE));
+        next.addImage(A1, bitmap(Color.BLUE));
         next.flushToDisk();
-        assertRed(new ImageCache(app).getImage("tile_1"));
+        assertRed(new ImageCache(app).getImage(A1));
     }
 
     private static Bitmap bitmap(int colour) {

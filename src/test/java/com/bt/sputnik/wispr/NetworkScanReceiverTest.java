@@ -17,6 +17,8 @@ import com.bt.mnie.test.WifiTest;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Date;
+
 public class NetworkScanReceiverTest extends WifiTest {
 
     @Test
@@ -45,5 +47,12 @@ public class NetworkScanReceiverTest extends WifiTest {
         scan("Hotspot-SFR");
         broadcast(scanned);
         assertNull(configured("Hotspot-SFR"));
+
+        // A known hotspot that is configured but disabled is enabled again when it is seen.
+        wm.disableNetwork(added.networkId);
+        ReflectionHelpers.setStaticField(NetworkScanReceiver.class, "lastCalled", new Date(System.currentTimeMillis() - 11000));
+        scan("Hotspot-TM");
+        broadcast(scanned);
+        assertTrue(wifi.isNetworkEnabled(added.networkId));
     }
 }

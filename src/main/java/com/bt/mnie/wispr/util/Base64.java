@@ -13,7 +13,7 @@ public class Base64 {
 	 */
 	public static byte[] decode(String s) throws IOException {
 		try {
-			return java.util.Base64.getMimeDecoder().decode(s);
+			return android.util.Base64.decode(s, android.util.Base64.DEFAULT);
 		} catch (IllegalArgumentException e) {
 			throw new IOException("Invalid Base64 data", e);
 		}

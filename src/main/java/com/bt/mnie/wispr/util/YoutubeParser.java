@@ -86,10 +86,8 @@ public class YoutubeParser extends DefaultHandler{
 	public void characters(char[] ch, int start, int length)
 	throws SAXException {
 		if(inTitle){
-			// Text may arrive in several chunks; clearing inTitle keeps only the first chunk as
-			// the title.
-			currentVid.title = String.copyValueOf(ch, start, length);
-			inTitle = false;
+			// Text may arrive in several chunks; each is appended until </media:title>.
+			currentVid.title += String.copyValueOf(ch, start, length);
 		}
 		else if(inKeywords){
 			// Substring match, so "fonts" counts as "fon"; "Android, Fon" gives 1, and a later

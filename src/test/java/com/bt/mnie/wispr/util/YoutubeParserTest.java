@@ -28,7 +28,7 @@ public class YoutubeParserTest extends AppTest {
                 + "<media:thumbnail url='http://i.example/big.jpg' height='360'/><media:thumbnail url='http://i.example/a.jpg' height='90'/>"
                 + "<media:thumbnail url='http://i.example/b.jpg' height='90'/>"
                 + "<media:player url='http://v.example/a'/><media:player url='http://v.example/b'/></media:group></entry>"
-                + "<entry><media:group><media:title>Fonts</media:title><media:keywords>fonts</media:keywords></media:group></entry>"
+                + "<entry><media:group><media:title>Wi-Fi &amp; fonts</media:title><media:keywords>fonts</media:keywords></media:group></entry>"
                 + "<entry><media:group><media:keywords>wifi</media:keywords><media:thumbnail url='bad' height='90'/></media:group></entry></feed>");
         assertEquals(3, videos.size());
         YoutubeVideo login = videos.get(0);
@@ -36,7 +36,7 @@ public class YoutubeParserTest extends AppTest {
         assertEquals(new URL("http://i.example/a.jpg"), login.thumbnailUrl);
         assertEquals(new URL("http://v.example/a"), login.url);
         assertEquals(1, login.priority);
-        assertEquals("Fonts", videos.get(1).title);
+        assertEquals("Wi-Fi & fonts", videos.get(1).title);
         assertEquals(2, videos.get(1).priority);
         assertEquals("", videos.get(2).title);
         assertNull(videos.get(2).thumbnailUrl);
