@@ -44,8 +44,7 @@ public class ImageCache {
 		else {
 			// not in memory, so try the file system
 			try {
-				// The URL is encoded so that it is valid as an app-private file name.
-				FileInputStream fis = c.openFileInput(URLEncoder.encode(url, "UTF-8") + ".jpg");
+				FileInputStream fis = c.openFileInput(fileName(url));
 				b = BitmapFactory.decodeStream(fis);
 				if (b != null) {
 					cache.put(url, b);
@@ -66,7 +65,7 @@ public class ImageCache {
 			
 			String fileName = key + ".jpg";
 			try {
-				fileName = URLEncoder.encode(key, "UTF-8") + ".jpg";
+				fileName = fileName(key);
 				File f = c.getFileStreamPath(fileName);
 				// Existing files are never overwritten. A failure on one file is logged and the
 				// loop goes on.
@@ -81,5 +80,10 @@ public class ImageCache {
 				Log.e(TAG, "Failed to write file " + fileName, e);
 			}
 		}
+	}
+
+	/** The URL, encoded so that it is valid as an app-private file name, plus ".jpg". */
+	private static String fileName(String url) throws IOException {
+		return URLEncoder.encode(url, "UTF-8") + ".jpg";
 	}
 }
