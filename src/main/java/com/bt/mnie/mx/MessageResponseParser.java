@@ -210,8 +210,8 @@ public class MessageResponseParser {
         int start = this.WisprXmlStartIndex();
         int end = this.WispXmlEndIndex();
         // The block runs from the opening tag through the closing tag inclusive. With no closing
-        // tag, or one ending before the opening tag, the result is empty.
-        if (end > 0 && end > start)
+        // tag, no opening tag, or a closing tag before the opening tag, the result is empty.
+        if (start > -1 && end > start)
         {
             return this.responseString.substring(start, end);
         }
@@ -364,8 +364,21 @@ public class MessageResponseParser {
      */
     private boolean WisprResponseCodeStringToEnum(String sResponseCode)
     {
-        // On an unlisted code the method returns false and leaves messageResponse as it was.
-        int ResponseCode = Integer.valueOf(sResponseCode);
+        // On a missing, non-numeric or unlisted code the method returns false and leaves
+        // messageResponse as it was. Whitespace around the value is ignored.
+        if (sResponseCode == null)
+        {
+            return false;
+        }
+        int ResponseCode;
+        try
+        {
+            ResponseCode = Integer.valueOf(sResponseCode.trim());
+        }
+        catch (NumberFormatException e)
+        {
+            return false;
+        }
         
         switch (ResponseCode)
         {
@@ -412,8 +425,21 @@ public class MessageResponseParser {
      */
     private boolean WisprMessageTypeStringToEnum(String MessageType)
     {
-        // On an unlisted type the method returns false and leaves messageType as it was.
-        int MessageTypeInt = Integer.valueOf(MessageType);
+        // On a missing, non-numeric or unlisted type the method returns false and leaves
+        // messageType as it was. Whitespace around the value is ignored.
+        if (MessageType == null)
+        {
+            return false;
+        }
+        int MessageTypeInt;
+        try
+        {
+            MessageTypeInt = Integer.valueOf(MessageType.trim());
+        }
+        catch (NumberFormatException e)
+        {
+            return false;
+        }
         
         switch (MessageTypeInt)
         {

@@ -154,6 +154,9 @@ public class WisprController {
                     // Convert to ms and wait
                     Thread.sleep(delay * 1000);
                 } catch (InterruptedException e) {
+                    // Cancelled: keep the interrupt and return the last response
+                    Thread.currentThread().interrupt();
+                    return response;
                 }
                 // Now recursive repeat of login with the proxy value
                 return Login(Username, Password);
@@ -279,8 +282,8 @@ public class WisprController {
         if (Data.getMethod().equals("SloSFR")) {
             // Swap every @ before the last one for ..
             int lastAtChar = returnValue.lastIndexOf('@');
-            String stringBeforeLastAt = returnValue.substring(0, lastAtChar - 1);
-            String stringAfterLastAt = returnValue.substring(lastAtChar - 1, returnValue.length());
+            String stringBeforeLastAt = returnValue.substring(0, lastAtChar);
+            String stringAfterLastAt = returnValue.substring(lastAtChar, returnValue.length());
             stringBeforeLastAt  = stringBeforeLastAt.replace("@", "..");
             returnValue = stringBeforeLastAt + stringAfterLastAt;
         }else if (Data.getMethod().equals("SloSwisscom")) {

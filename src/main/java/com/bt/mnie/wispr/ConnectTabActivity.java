@@ -276,6 +276,8 @@ public class ConnectTabActivity extends Activity implements View.OnClickListener
 	        }
 	    };
 
+	    private final NetworkScanReceiver scanReceiver = new NetworkScanReceiver();
+
 	    boolean justLaunched = true;
 	    boolean isInternetChecking = false;
 
@@ -364,7 +366,7 @@ public class ConnectTabActivity extends Activity implements View.OnClickListener
 		connectionFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		registerReceiver(connectionStatusReceiver, connectionFilter);
 		
-		registerReceiver(new NetworkScanReceiver(), connectionFilter);
+		registerReceiver(scanReceiver, connectionFilter);
 		
 		if (!areCredentialsSet()) setCurrentLayout(ConnectTabActivity.notSetupLayout);
 		else {
@@ -681,6 +683,7 @@ public class ConnectTabActivity extends Activity implements View.OnClickListener
     protected void onDestroy() {
     	unregisterReceiver(connectionStatusReceiver);
     	unregisterReceiver(wisprManagerReceiver);
+    	unregisterReceiver(scanReceiver);
     	super.onDestroy();
     }
     

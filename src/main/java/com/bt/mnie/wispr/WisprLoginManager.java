@@ -69,7 +69,7 @@ public class WisprLoginManager extends IntentService {
 	public final int MAX_RETRIES = 5;
 	private int currentStep=1;
 	private long lastConnect;
-	private boolean isDestroyed = true;
+	private volatile boolean isDestroyed = true;
 	private String nextAction = "";
 	private String currentAction = "";
 

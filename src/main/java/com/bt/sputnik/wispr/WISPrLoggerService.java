@@ -150,9 +150,8 @@ public class WISPrLoggerService extends IntentService {
       boolean showRingtone = true;
       boolean showVibration = true;
 
-      // Login succeeded and already connected are both treated as success here, with sound and
-      // vibration allowed.
-      if (result.equals(WISPrConstants.WISPR_RESPONSE_CODE_LOGIN_SUCCEEDED) || result.equals(WISPrConstants.ALREADY_CONNECTED)) {
+      // Login succeeded allows sound and vibration; already connected is a silent success.
+      if (result.equals(WISPrConstants.WISPR_RESPONSE_CODE_LOGIN_SUCCEEDED)) {
         sendStatusIntent(LOGIN_SUCCESS, result, ssid, false);
         notificationTitle = context.getString(R.string.notif_title_ok);
         notificationText = String.format(context.getString(R.string.notif_text_ok), ssid);

@@ -61,5 +61,20 @@ public class MessageResponseParserTest extends AppTest {
         assertEquals(WisprCategory.Unknown, parse("").getMessageCategory());
         assertEquals(WisprCategory.Unknown, parse(wispr("Redirect", 100, 0, "").replace("</WISPAccessGatewayParam>", ""))
                 .getMessageCategory());
+        // a closing tag with no opening tag
+        assertEquals(WisprCategory.Unknown, parse(wispr("Redirect", 100, 0, "").replace("<WISPAccessGatewayParam>", ""))
+                .getMessageCategory());
+    }
+
+    @Test
+    public void paddedValuesParseAndMissingOnesInvalidate() {
+        MessageResponseParser padded = parse(wispr("Redirect", 100, 0, "")
+                .replace("<ResponseCode>0<", "<ResponseCode>\n 0\n<").replace("<MessageType>100<", "<MessageType>\n100 <"));
+        assertEquals(WisprCategory.Redirect, padded.getMessageCategory());
+        assertEquals(WisprResponse.NoError, padded.getMessageResponse());
+        assertEquals(WisprCategory.Unknown, parse(wispr("Redirect", 100, 0, "").replace("<ResponseCode>0</ResponseCode>", ""))
+                .getMessageCategory());
+        assertEquals(WisprCategory.Unknown, parse(wispr("Redirect", 100, 0, "").replace("<MessageType>100</MessageType>", ""))
+                .getMessageCategory());
     }
 }

@@ -166,6 +166,13 @@ public class ConnectTabActivityTest extends AppTest {
         assertEquals(SetupScreen.class.getName(), shadowOf(pane).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void destroyUnregistersItsReceivers() {
+        int manifestReceivers = shadowOf(app).getRegisteredReceivers().size();
+        Robolectric.buildActivity(ConnectTabActivity.class).setup().destroy();
+        assertEquals(manifestReceivers, shadowOf(app).getRegisteredReceivers().size());
+    }
+
     /** What the gateway answers a page request: 302 to its login page until the client logs in. */
     private static int statusPage() throws Exception {
         HttpURLConnection page = (HttpURLConnection) new URL("http://status.example/").openConnection();

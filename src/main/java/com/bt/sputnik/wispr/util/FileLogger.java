@@ -91,6 +91,8 @@ public class FileLogger
 			   DateFormat df = new SimpleDateFormat("yyyy-MM-dd-HHmmss",Locale.UK);
 			   String filename = "btquickconnect-"+df.format(new Date()) + ".txt";
 			   File logFile = new File(root,filename);
+			   if (out != null)
+				   out.close();
 			   writer = new FileWriter(logFile);
 			   out = new BufferedWriter(writer);
 			   logDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.UK);
