@@ -580,7 +580,9 @@ public class BTMapView extends MapView {
     // The selection on the outgoing overlay is carried to the new one so an open balloon stays
     // put. An empty result is not added, and the slot keeps the overlay just removed.
     GeoPoint selectedPoint = removeOverlay(hotspotOverlays[overlayIndex]);
-    o.setSelectedAtPoint(selectedPoint);
+    if (o != null) {
+      o.setSelectedAtPoint(selectedPoint);
+    }
 
     if (o != null && o.size() > 0) {
       hotspotOverlays[overlayIndex] = o;

@@ -179,7 +179,7 @@ public class DownloadMultipleImageTiles extends AsyncTask<Void, Void, ImageTileO
 
 	/**
 	 * Returns true with no network call when the list is empty. Returns false on a failed request,
-	 * a non-200 status or a read error. Otherwise it returns true, even if individual parts fail
+	 * a non-200 status, a read error or a body with no MIME boundary. Otherwise it returns true, even if individual parts fail
 	 * to decode.
 	 */
 	private Boolean downloadAndCache(Vector<Point> tilesToFetch, String hsCode, int zoomLevel, TileCache cache2){
@@ -261,11 +261,17 @@ public class DownloadMultipleImageTiles extends AsyncTask<Void, Void, ImageTileO
 			}
 			
 				// Parsing expects CRLF line breaks and a second line that holds the boundary in
-				// double quotes. A response shorter than that throws out of this method.
+				// double quotes. A response without that is a failed download.
 				String[] responseLines = responseString.toString().split("\r\n");
 				//There may be multiple tiles, so split them on the MIME separator
 				//Find the MIME seperator from the second line
-				String mimeSeperator = responseLines[1].substring(responseLines[1].indexOf("\"")+1,responseLines[1].lastIndexOf("\""));
+				String mimeSeperator;
+				try {
+					mimeSeperator = responseLines[1].substring(responseLines[1].indexOf("\"")+1,responseLines[1].lastIndexOf("\""));
+				} catch (IndexOutOfBoundsException e) {
+					Log.e(TAG, "No MIME boundary in the HTTP response TileOverLay");
+					return false;
+				}
 
 				StringBuilder currentFile = new StringBuilder();
 				

@@ -148,14 +148,12 @@ public class TileCache {
 
 	private void writeTile(Point ptTile, BitmapDrawable bmapTile) {
 		String fileName = buildFileName(ptTile);
-		try {
-			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+		try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 			// PNG is lossless, so the quality value of 100 has no effect. An existing file is
 			// overwritten.
 			if (bmapTile.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos)) {
 			}
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			Log.e(TAG, "Failed to write file " + fileName, e);
 		}

@@ -158,7 +158,8 @@ public class FindTabActivity extends FragmentActivity implements OnMapReadyCallb
 	protected void onResume() {
 		super.onResume();
 		// Null until onMapReady has run; in that case onMapReady turns my-location on itself.
-		if (m_GoogleMap != null) {
+		// The my-location layer needs a location permission.
+		if (m_GoogleMap != null && hasLocationPermission()) {
 			Log.i(FindTabActivity.TAG, "setMyLocationEnabled onResume");
 			m_GoogleMap.setMyLocationEnabled(true);
 		}
@@ -199,7 +200,9 @@ public class FindTabActivity extends FragmentActivity implements OnMapReadyCallb
 	@Override
 	public void onMapReady(GoogleMap map) {
 		m_GoogleMap = map;
-		m_GoogleMap.setMyLocationEnabled(true);
+		if (hasLocationPermission()) {
+			m_GoogleMap.setMyLocationEnabled(true);
+		}
 		m_GoogleMap.getUiSettings().setMyLocationButtonEnabled(false);
 		m_GoogleMap.getUiSettings().setZoomControlsEnabled(true);
 		setupStartingLocation();
@@ -380,12 +383,7 @@ public class FindTabActivity extends FragmentActivity implements OnMapReadyCallb
 	private Location getCurrentLocation(int locationAccuracy) {
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		Location location = null;
-		if (ContextCompat.checkSelfPermission(this,
-				Manifest.permission.ACCESS_FINE_LOCATION)
-				!= PackageManager.PERMISSION_GRANTED
-				&& ContextCompat.checkSelfPermission(this,
-				Manifest.permission.ACCESS_COARSE_LOCATION)
-				!= PackageManager.PERMISSION_GRANTED) {
+		if (!hasLocationPermission()) {
 			Log.d(TAG, "Unable to get Location due to Permission");
 		} else {
 			// get current location right now
@@ -393,11 +391,24 @@ public class FindTabActivity extends FragmentActivity implements OnMapReadyCallb
 			if (location == null) {
 				Criteria criteria = new Criteria();
 				criteria.setAccuracy(locationAccuracy);
-				location = lm.getLastKnownLocation(lm.getBestProvider(criteria,
-						true));
+				// No provider is returned while every matching one is switched off.
+				String provider = lm.getBestProvider(criteria, true);
+				if (provider != null) {
+					location = lm.getLastKnownLocation(provider);
+				}
 			}
 		}
 		return location;
+	}
+
+	/** Whether fine or coarse location is granted. */
+	private boolean hasLocationPermission() {
+		return ContextCompat.checkSelfPermission(this,
+				Manifest.permission.ACCESS_FINE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this,
+				Manifest.permission.ACCESS_COARSE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED;
 	}
 
 	private void setupStartingLocation() {

@@ -42,12 +42,15 @@ public class TileProviderSupport implements TileProvider {
 		    String finalEndPoint = String.format(Locale.UK, ConstantsSupport.BT_HOTSPOTS_GETCACHEDTILE, z,x,y, ConstantsSupport.BT_FON_LABEL);
 		    
 		    bitmap = getImageWithTransparency(finalEndPoint);
-		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		    // PNG keeps the alpha channel. The quality argument has no effect for this lossless
-		    // format.
-		    bitmap.compress(Bitmap.CompressFormat.PNG, 0, baos);
-		    bitmap.recycle();
-		    tile = new Tile(ConstantsSupport.TILE_TEXTURE_WIDTH, ConstantsSupport.TILE_TEXTURE_HEIGHT, baos.toByteArray());
+		    // With no image after both attempts there is no tile.
+		    if (bitmap != null) {
+		        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		        // PNG keeps the alpha channel. The quality argument has no effect for this lossless
+		        // format.
+		        bitmap.compress(Bitmap.CompressFormat.PNG, 0, baos);
+		        bitmap.recycle();
+		        tile = new Tile(ConstantsSupport.TILE_TEXTURE_WIDTH, ConstantsSupport.TILE_TEXTURE_HEIGHT, baos.toByteArray());
+		    }
 		}
         return tile;
  	}
@@ -78,6 +81,10 @@ public class TileProviderSupport implements TileProvider {
 		        bitmap = BitmapFactory.decodeStream(is, null, options);
 		        // The stream is closed right after decoding, before any redraw.
 		        close(is);		    
+		        // Data that is no image gives no bitmap, and the caller retries.
+		        if (bitmap == null) {
+		        	return null;
+		        }
 		        
 		        // The source image is scaled into these fixed 256x256 bounds whatever its own
 		        // size.

@@ -27,6 +27,7 @@ import com.bt.mnie.mx.R;
 import com.bt.mnie.test.AppTest;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.Overlay;
+import com.sun.net.httpserver.HttpServer;
 
 import network.HotspotNetwork;
 
@@ -162,6 +163,18 @@ public class BTMapViewTest extends AppTest {
             cached += f.startsWith("oz_16_") ? 1 : 0;
         }
         assertEquals(15, cached);
+    }
+
+    @Test
+    public void tileResponseWithoutItsBoundaryShowsNoCloud() throws Exception {
+        HttpServer emptyBody = answerEveryRequest("");
+        try {
+            map.redraw();
+            await();
+            assertEquals("----", show(300, 300));
+        } finally {
+            emptyBody.stop(0);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bt.mnie.wispr;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,8 +49,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -309,5 +313,22 @@ public class FindTabActivityTest extends AppTest {
         assertNotEquals(0, image.getPixel(49, 13) >>> 24);
         assertEquals("http://tile.openstreetmap.org/14/8186/5448.png",
                 ((UrlTileProviderSupportFor3rdParty) tiles.get(0).getTileProvider()).getTileUrl(8186, 5448, 14).toString());
+
+        // A map server that answers an error page in place of the image: no tile. The device's
+        // decoder gives no bitmap for it (Robolectric's makes one unless told not to).
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        HttpServer errorPage = answerEveryRequest("<html><body>Server error</body></html>");
+        try {
+            assertNull(tiles.get(2).getTileProvider().getTile(8186, 5448, 14));
+        } finally {
+            errorPage.stop(0);
+        }
+    }
+
+    @Test
+    public void myLocationStaysOffWithoutLocationPermission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open(null);
+        assertFalse(map.isMyLocationEnabled());
     }
 }
