@@ -66,7 +66,7 @@ public class FAQParser extends DefaultHandler {
 
 		if (localName.equals("question"))
 			if (currentQuestion != null) {
-				currentQuestion.answer = currentAnswer.toString().replace((char) 9, (char) 0 );
+				currentQuestion.answer = currentAnswer.toString().replace("\t", "");
 				currentCategory.questions.add(currentQuestion);
 			}
 	}
@@ -98,9 +98,10 @@ public class FAQParser extends DefaultHandler {
 			/* Apply this handler as ContentHandler to the XML-Reader */
 			xr.setContentHandler(this);
 
-			InputStream s = c.getAssets().open(FILENAME);
-			/* Parse the xml-data from the assets file. */
-			xr.parse(new InputSource(s));
+			try (InputStream s = c.getAssets().open(FILENAME)) {
+				/* Parse the xml-data from the assets file. */
+				xr.parse(new InputSource(s));
+			}
 
 		} catch (IOException e) {
 			Log.e("FAQParse", e.toString());

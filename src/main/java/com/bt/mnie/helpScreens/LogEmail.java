@@ -94,8 +94,7 @@ public class LogEmail extends AsyncTask<Boolean, Object, Uri> {
 							+ ".txt";
 					File file = new File(root, filename);
 					FileWriter fw = new FileWriter(file);
-					BufferedWriter out = new BufferedWriter(fw);
-					
+					try (BufferedWriter out = new BufferedWriter(fw)) {
 						Process process = Runtime.getRuntime().exec(
 								"logcat -d  -v time com.bt.mnie.mx:D *:S");
 						BufferedReader bufferedReader = new BufferedReader(
@@ -106,6 +105,8 @@ public class LogEmail extends AsyncTask<Boolean, Object, Uri> {
 							out.append(line);
 							out.append(newLine);
 						}
+						bufferedReader.close();
+						process.destroy();
 
 						process = Runtime.getRuntime().exec(
 								"logcat -d  -v time com.bt.mnie.mx.scan:D *:S -v time");
@@ -116,7 +117,10 @@ public class LogEmail extends AsyncTask<Boolean, Object, Uri> {
 							out.append(line);
 							out.append(newLine);
 						}
-						out.flush();						
+						bufferedReader.close();
+						process.destroy();
+						out.flush();
+					}
 
 					fileUri = Uri.fromFile(new File(Environment
 							.getExternalStorageDirectory(), filename));
@@ -189,12 +193,12 @@ public class LogEmail extends AsyncTask<Boolean, Object, Uri> {
 		i.setType("text/plain");
 		c.startActivity(Intent.createChooser(i, "Send mail"));
 
-		readLogDialog.hide();
+		readLogDialog.dismiss();
 	}
 
 	protected void onCancelled() {
 		if (readLogDialog != null) {
-			readLogDialog.hide();
+			readLogDialog.dismiss();
 		}
 	}
 }

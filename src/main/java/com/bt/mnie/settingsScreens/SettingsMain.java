@@ -21,8 +21,8 @@ public class SettingsMain extends Activity {
 	private static final String TAG = SettingsMain.class.getName();
 
 	/**
-	 * Set to the latest created screen in onCreate and never cleared. getInstance returns null
-	 * until the first onCreate.
+	 * Set to the latest created screen in onCreate and cleared when that screen is destroyed.
+	 * getInstance returns null until the first onCreate and after that destroy.
 	 */
 	private static SettingsMain mInstance = null;
 	
@@ -64,6 +64,14 @@ public class SettingsMain extends Activity {
 		connectionButton.setTransformationMethod(null);
 		notificationsButton.setTransformationMethod(null);
 		helpButton.setTransformationMethod(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

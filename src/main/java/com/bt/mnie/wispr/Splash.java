@@ -139,4 +139,17 @@ public class Splash extends Activity {
 			throw new Error("Unable to use SSID database");
 		}
 	}
+
+	/** A splash left before its time, or recreated, opens nothing; one that comes back waits again. */
+	@Override
+	protected void onStop() {
+		splashHandler.removeMessages(CLOSE_ID);
+		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		splashHandler.sendEmptyMessageDelayed(CLOSE_ID, splashTime);
+	}
 }

@@ -171,9 +171,12 @@ public class GenericUtils{
 				inSDCard.read(data);
 
 				// Write data into stream and close data streams
-				outSDCard.write(data);
-				inSDCard.close();
-				outSDCard.close();
+				try {
+					outSDCard.write(data);
+				} finally {
+					inSDCard.close();
+					outSDCard.close();
+				}
 			} catch (IOException e) {
 				Log.w("ExternalStorage", "Error writing " + logFile, e);
 			}
