@@ -179,8 +179,8 @@ public class DownloadMultipleImageTiles extends AsyncTask<Void, Void, ImageTileO
 
 	/**
 	 * Returns true with no network call when the list is empty. Returns false on a failed request,
-	 * a non-200 status, a read error or a body with no MIME boundary. Otherwise it returns true, even if individual parts fail
-	 * to decode.
+	 * a non-200 status, a read error or a body with no MIME boundary. Otherwise it returns true,
+	 * even if individual parts fail to decode.
 	 */
 	private Boolean downloadAndCache(Vector<Point> tilesToFetch, String hsCode, int zoomLevel, TileCache cache2){
 
