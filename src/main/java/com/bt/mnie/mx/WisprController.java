@@ -158,8 +158,11 @@ public class WisprController {
                     Thread.currentThread().interrupt();
                     return response;
                 }
-                // Now recursive repeat of login with the proxy value
-                return Login(Username, Password);
+                // Now recursive repeat of login with the proxy value; once it is answered the
+                // count starts again for the next login
+                MessageResponseParser polled = Login(Username, Password);
+                pollCount = 0;
+                return polled;
 
             case LoginFailure:
                 Log.d(TAG, "Auth Failure");
