@@ -128,7 +128,7 @@ public class WisprController {
                 switch (response.getMessageCategory()) {
                     case AuthenticationPollReply: {
                         // If we receive a poll response back we can use the interval to pause between polls
-                        delay = Integer.valueOf(response.getMessageElements().get("delay"));
+                        delay = Integer.valueOf(response.getMessageElements().get("delay").trim());
                         // Also we can grab the next_url
                         proxyLoginUrl = response.getMessageElements().get("nexturl");
                         Log.d(TAG, "Polling to proxy : " + proxyLoginUrl);
