@@ -320,7 +320,7 @@ public class DownloadMultipleImageTiles extends AsyncTask<Void, Void, ImageTileO
 							BitmapDrawable tileDrawable = new BitmapDrawable(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, opt));
 							tileDrawable.setBounds(0,0,TILE_SIDE_PIXELS,TILE_SIDE_PIXELS);
 							tileDrawable.setAntiAlias(false);
-							if (currentPoint != null && tileDrawable != null && cache != null)
+							if (currentPoint != null && tileDrawable.getBitmap() != null && cache != null)
 								cache.addTile(currentPoint, tileDrawable);
 							currentFile.setLength(0);
 						}

@@ -43,8 +43,7 @@ public class ImageCache {
 			b = cache.get(url);
 		else {
 			// not in memory, so try the file system
-			try {
-				FileInputStream fis = c.openFileInput(fileName(url));
+			try (FileInputStream fis = c.openFileInput(fileName(url))) {
 				b = BitmapFactory.decodeStream(fis);
 				if (b != null) {
 					cache.put(url, b);

@@ -32,10 +32,10 @@ public class TileSystem {
 	/// <param name="levelOfDetail">Level of detail, from 1 (lowest detail)
 	/// to 23 (highest detail).</param>
 	/// <returns>The map width and height in pixels.</returns>
-	public static int mapSize(int levelOfDetail)
+	public static long mapSize(int levelOfDetail)
 	{
 	    // Each level doubles the side length; level 1 gives 512 px and level 10 gives 262144 px.
-	    return 256 << levelOfDetail;
+	    return 256L << levelOfDetail;
 	}
 
 	/// Determines the ground resolution (in meters per pixel) at a specified
@@ -83,7 +83,7 @@ public class TileSystem {
 	    double sinLatitude = Math.sin(ll.lat * Math.PI / 180);
 	    double y = 0.5 - Math.log((1 + sinLatitude) / (1 - sinLatitude)) / (4 * Math.PI);
 
-	    int mapSize = mapSize(levelOfDetail);
+	    long mapSize = mapSize(levelOfDetail);
 	    // Adding 0.5 rounds on the cast, and the clip keeps pixels inside 0..mapSize-1. For
 	    // example, lat 0, lon 0 at level 1 gives (256,256).
 	    int pixelX = (int) clip(x * mapSize + 0.5, 0, mapSize - 1);

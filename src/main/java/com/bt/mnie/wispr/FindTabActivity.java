@@ -55,8 +55,8 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Map screen for finding hotspots. The map, the visible bounds and the marker table are static, so
- * they outlive this instance and are shared with code that reads them through the class.
+ * Map screen for finding hotspots. The map, the visible bounds and the marker table are static and
+ * shared with code that reads them through the class; the map is let go when its screen is destroyed.
  */
 public class FindTabActivity extends FragmentActivity implements OnMapReadyCallback,
 		GoogleMap.OnCameraChangeListener, GoogleMap.OnMyLocationChangeListener,
@@ -66,7 +66,8 @@ public class FindTabActivity extends FragmentActivity implements OnMapReadyCallb
 	private static boolean m_EnableDebugCamera = false;
 	private static boolean m_bTurnOn3rdPartyMap = true;
 	/**
-	 * Set in onCreate and never cleared, so getInstance returns the most recently created screen.
+	 * Set in onCreate and cleared when that screen is destroyed, so getInstance returns the most
+	 * recently created screen while it lives.
 	 */
 	public static FindTabActivity mInstance;
 	public static GoogleMap m_GoogleMap = null;
@@ -195,6 +196,17 @@ public class FindTabActivity extends FragmentActivity implements OnMapReadyCallb
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (m_DownloadIconMarkersTask != null) {
+			m_DownloadIconMarkersTask.cancel(true);
+		}
+		if (m_DownloadLocationDetailsTask != null) {
+			m_DownloadLocationDetailsTask.cancel(true);
+		}
+		// A newer screen may already have taken over the statics.
+		if (mInstance == this) {
+			mInstance = null;
+			m_GoogleMap = null;
+		}
 	}
 
 	@Override

@@ -138,6 +138,10 @@ public class DownloadMarkersTask extends AsyncTask<String, DownloadMarkersTask.M
 
     @Override
     protected void onProgressUpdate(MarkerOptionsInternal... values) {
+    	// Updates queued before the screen's destroy cancelled this task find no map.
+    	if (isCancelled()) {
+    		return;
+    	}
     	// Markers are added to the map here on the UI thread. The stored position is later used
     	// for the duplicate and bounds checks.
     	if (values[0] != null) {
