@@ -27,7 +27,7 @@ public class CoreActivity extends FragmentActivity  {
 	        Log.d(TAG, "New fragments");
 	        FragmentTransaction Trans = this.getSupportFragmentManager().beginTransaction();
 	        Trans.add(R.id.map_view_tabcontent, new FindFragment(), null);
-	        Trans.add(R.id.status_view_tabcontent, new ConnectFragment2(), null);
+	        Trans.add(R.id.status_view_tabcontent, new ConnectFragment(), null);
 	        Trans.add(R.id.help_view_tabcontent, new HelpFragment(), null);
 	        Trans.commit();
         }
