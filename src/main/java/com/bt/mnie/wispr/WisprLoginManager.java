@@ -690,9 +690,8 @@ public class WisprLoginManager extends IntentService {
                 if (allowRingtone) {
                     final boolean ringtone = mPreferences.getBoolean(c.getString(R.string.pref_connectionRingtone), true);
                     if (ringtone) {
-                        // An android.resource URI addressing a resource of this package by its
-                        // numeric id, which must match the id in the built resource table.
-                        final String name = "android.resource://" + getPackageName() + "/2131034113";
+                        // An android.resource URI addressing a resource of this package by its id.
+                        final String name = "android.resource://" + getPackageName() + "/" + R.raw.notify_mx;
                     	builder.setSound(Uri.parse(name));
                     }
                 }

@@ -206,7 +206,7 @@ public class WISPrLoggerService extends IntentService {
         if (showRingtone) {
           boolean ringFlag = mPreferences.getBoolean(context.getString(R.string.pref_connectionRingtone), false);
           if(ringFlag){
-            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131034113");
+            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notify_mx);
             recbuilder.setSound(uri);
           }
         }
