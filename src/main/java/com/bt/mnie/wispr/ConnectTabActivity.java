@@ -63,7 +63,7 @@ public class ConnectTabActivity extends Activity implements View.OnClickListener
 	private CustomButton logOutButton;
 	private CustomButtonBold cancelConnectButton;
 	private CustomButtonBold setupNowButton;
-	private CustomButtonBold isBTUser;
+	private CustomButtonBold btUserButton;
 	
 	View[] layouts;
 	private ClipDrawable loadingBarTop;
@@ -293,14 +293,14 @@ public class ConnectTabActivity extends Activity implements View.OnClickListener
         layouts = new FrameLayout[9];
 		LayoutInflater mInflater = getLayoutInflater();
 
-		layouts[0] = mInflater.inflate(R.layout.core_connect_connected, null);
-		layouts[1] = mInflater.inflate(R.layout.core_connect_connecting, null);
-		layouts[2] = mInflater.inflate(R.layout.core_connect_credentialsissue, null);
-		layouts[3] = mInflater.inflate(R.layout.core_connect_nohotspot, null);
-		layouts[4] = mInflater.inflate(R.layout.core_connect_nonbt, null);
-		layouts[5] = mInflater.inflate(R.layout.core_connect_notsetup, null);
-		layouts[6] = mInflater.inflate(R.layout.core_connect_stopped, null);
-		layouts[7] = mInflater.inflate(R.layout.core_connect_connect, null);
+		layouts[connectedLayout] = mInflater.inflate(R.layout.core_connect_connected, null);
+		layouts[connectingLayout] = mInflater.inflate(R.layout.core_connect_connecting, null);
+		layouts[credentialIssueLayout] = mInflater.inflate(R.layout.core_connect_credentialsissue, null);
+		layouts[noHotspotLayout] = mInflater.inflate(R.layout.core_connect_nohotspot, null);
+		layouts[nonBtLayout] = mInflater.inflate(R.layout.core_connect_nonbt, null);
+		layouts[notSetupLayout] = mInflater.inflate(R.layout.core_connect_notsetup, null);
+		layouts[stoppedLayout] = mInflater.inflate(R.layout.core_connect_stopped, null);
+		layouts[connectLayout] = mInflater.inflate(R.layout.core_connect_connect, null);
 		
 		for (int i=0;i<layouts.length;i++) {
 			if (layouts[i] != null) baseLayout.addView(layouts[i], new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -312,8 +312,8 @@ public class ConnectTabActivity extends Activity implements View.OnClickListener
 		logInButton = (CustomButton) findViewById(R.id.btnLogin);
 		logInButton.setOnClickListener(this);
 		
-		isBTUser = (CustomButtonBold) findViewById(R.id.btUserButton);
-		isBTUser.setOnClickListener(this);
+		btUserButton = (CustomButtonBold) findViewById(R.id.btUserButton);
+		btUserButton.setOnClickListener(this);
 
 		setupNowButton = (CustomButtonBold) findViewById(R.id.setupNowButton);
 		setupNowButton.setOnClickListener(this);
@@ -359,8 +359,8 @@ public class ConnectTabActivity extends Activity implements View.OnClickListener
 		
 		setSsid("Checking");
 		
-		IntentFilter filter2 = new IntentFilter("com.bt.mnie.wispr.RESULT");
-		registerReceiver(wisprManagerReceiver, filter2);
+		IntentFilter resultFilter = new IntentFilter("com.bt.mnie.wispr.RESULT");
+		registerReceiver(wisprManagerReceiver, resultFilter);
 		
 		IntentFilter connectionFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		connectionFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -397,7 +397,7 @@ public class ConnectTabActivity extends Activity implements View.OnClickListener
 	public void onBackPressed() {
 		Log.d(TAG, "CTA onBackPressed Pre "+System.currentTimeMillis());
 		CoreActivity p = (CoreActivity) this.getParent();
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			p.onBackPressed();
 		} 
 		Log.d(TAG, "CTA onBackPressed Post "+System.currentTimeMillis());
@@ -502,22 +502,22 @@ public class ConnectTabActivity extends Activity implements View.OnClickListener
 	private void setUpdateText(){
 		String timeText;
 		String updateDate;
-		String dayOfTheWeek;
+		String daySuffix;
 
 		Date now = new Date();
 
-		updateDate = new SimpleDateFormat("MMM d",	java.util.Locale.UK).format(now).toString();
-		dayOfTheWeek = "";
+		updateDate = new SimpleDateFormat("MMM d",	java.util.Locale.UK).format(now);
+		daySuffix = "";
 		
 		try {
-			int day = Integer.parseInt(new SimpleDateFormat("dd", java.util.Locale.UK).format(now).toString());
-			dayOfTheWeek = GenericUtils.getDayOfMonthSuffix(day);
+			int day = Integer.parseInt(new SimpleDateFormat("dd", java.util.Locale.UK).format(now));
+			daySuffix = GenericUtils.getDayOfMonthSuffix(day);
 		} catch (NumberFormatException e) {
 		}
 
-		timeText = new SimpleDateFormat("HH:mm", java.util.Locale.UK).format(now).toString();
+		timeText = new SimpleDateFormat("HH:mm", java.util.Locale.UK).format(now);
 
-		updateDate = "Updated " + updateDate + dayOfTheWeek + " at " + timeText;		
+		updateDate = "Updated " + updateDate + daySuffix + " at " + timeText;		
 		if (currentLayout == ConnectTabActivity.connectedLayout) connectedStatusText.setText(updateDate);
 		else if (currentLayout == ConnectTabActivity.noHotspotLayout) noHotspotStatusText.setText(updateDate);
 	}

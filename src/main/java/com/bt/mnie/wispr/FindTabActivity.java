@@ -90,9 +90,9 @@ public class FindTabActivity extends FragmentActivity implements OnMapReadyCallb
 	 */
 	static final float DEFAULT_STARTING_ZOOM = ConstantsSupport.ENABLE_MARKERS_ON_DISTANCE * 1.1f;
     AlertDialog.Builder m_Builder;
-    private TileOverlay m_TitleOverlayForNonGoogleMaps = null;
+    private TileOverlay m_TileOverlayForNonGoogleMaps = null;
     private TileOverlay m_HotSpotTileOverlay_BT_MOBILEXPRESS = null;
-    private TileOverlay m_HotSpotTitleOverlay_BT_FON = null;
+    private TileOverlay m_HotSpotTileOverlay_BT_FON = null;
     
     private Handler m_HandlerForDebug = null;
 	AsyncTask<String, DownloadMarkersTask.MarkerOptionsInternal, Void> m_DownloadIconMarkersTask = null;
@@ -112,9 +112,8 @@ public class FindTabActivity extends FragmentActivity implements OnMapReadyCallb
 			m_HandlerForDebug = new Handler();
 		}
 
-		// 6 is the value of EditorInfo.IME_ACTION_DONE, so the search runs when the keyboard's
-		// Done key is pressed.
-		setupKeyboardActionAs(6);
+		// The search runs when the keyboard's Done key is pressed.
+		setupKeyboardActionAs(EditorInfo.IME_ACTION_DONE);
 
 		m_Builder = new AlertDialog.Builder(this);
 		Log.i(FindTabActivity.TAG, "onCreate completed");
@@ -318,7 +317,7 @@ public class FindTabActivity extends FragmentActivity implements OnMapReadyCallb
 			TileProvider tileProvider3rdParty = new UrlTileProviderSupportFor3rdParty(
 					ConstantsSupport.TILE_TEXTURE_WIDTH,
 					ConstantsSupport.TILE_TEXTURE_WIDTH);
-			m_TitleOverlayForNonGoogleMaps = m_GoogleMap
+			m_TileOverlayForNonGoogleMaps = m_GoogleMap
 					.addTileOverlay(new TileOverlayOptions()
 							.tileProvider(tileProvider3rdParty));
 		}
@@ -333,7 +332,7 @@ public class FindTabActivity extends FragmentActivity implements OnMapReadyCallb
 				.setZIndex(ConstantsSupport.HotSpotTileOverlayZIndex);
 
 		TileProviderSupport TransUrlTileProvider = new TileProviderSupport(this);
-		m_HotSpotTitleOverlay_BT_FON = m_GoogleMap.addTileOverlay(new TileOverlayOptions()
+		m_HotSpotTileOverlay_BT_FON = m_GoogleMap.addTileOverlay(new TileOverlayOptions()
 				.tileProvider(TransUrlTileProvider));
 
 		Log.i(FindTabActivity.TAG, "onMapReady completed");
@@ -361,10 +360,10 @@ public class FindTabActivity extends FragmentActivity implements OnMapReadyCallb
 							m_BoundsForMarkers.northeast.latitude,
 							m_BoundsForMarkers.southwest.longitude);
 			m_HotSpotTileOverlay_BT_MOBILEXPRESS.setVisible(false);
-			m_HotSpotTitleOverlay_BT_FON.setVisible(false);
+			m_HotSpotTileOverlay_BT_FON.setVisible(false);
 		} else {
 			m_HotSpotTileOverlay_BT_MOBILEXPRESS.setVisible(true);
-			m_HotSpotTitleOverlay_BT_FON.setVisible(true);
+			m_HotSpotTileOverlay_BT_FON.setVisible(true);
 		}
 		// Cancelling the previous fetch keeps results for an old viewport from arriving after
 		// newer ones.
