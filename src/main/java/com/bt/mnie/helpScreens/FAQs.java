@@ -73,7 +73,7 @@ public class FAQs extends Activity {
 				RelativeLayout f = (RelativeLayout) getLayoutInflater().inflate(R.layout.help_faqs_category, null);
 				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 																				RelativeLayout.LayoutParams.WRAP_CONTENT);
-				p.setMargins ( 0, 0, 0, GenericUtils.PixelsToDpi( 30 , this ) );
+				p.setMargins ( 0, 0, 0, GenericUtils.dpToPixels( 30 , this ) );
 				f.setLayoutParams(p);
 				
 				CustomTextBold title = (CustomTextBold) f.findViewById(R.id.categoryTitle);

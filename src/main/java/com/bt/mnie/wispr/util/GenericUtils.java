@@ -35,10 +35,10 @@ import java.util.Locale;
 public class GenericUtils{
 	
 	/** Gets correct PixelSize for current handset */
-	public static int PixelsToDpi(int pixels, Context c) {		
+	public static int dpToPixels(int dp, Context c) {		
 		// Scales by display density and rounds half up, e.g. 3 at density 1.5 gives (int)(4.5 +
 		// 0.5) = 5.
-		return (int) (pixels * c.getResources().getDisplayMetrics().density + 0.5f);
+		return (int) (dp * c.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/** Display a standard alert dialog with a common style */
@@ -146,9 +146,9 @@ public class GenericUtils{
 			// The month text follows the default locale, and two dumps in the same minute get the
 			// same name, the later one overwriting the earlier.
 			String formatMonth =
-					new SimpleDateFormat("MMM d", Locale.getDefault()).format(date).toString();
+					new SimpleDateFormat("MMM d", Locale.getDefault()).format(date);
 			String formatTime =
-					new SimpleDateFormat("HH.mm", Locale.getDefault()).format(date).toString();			
+					new SimpleDateFormat("HH.mm", Locale.getDefault()).format(date);			
 			
 			// Try to write the data to a file on the SD card
 			File fDir = Environment.getExternalStorageDirectory();
@@ -202,7 +202,7 @@ public class GenericUtils{
 	    }
 	    int flags = packageInfo.applicationInfo.flags;
 	    // The flag mirrors the manifest's debuggable setting.
-	    return (flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? true : false;	    
+	    return (flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;	    
 	}
 	
 	//hide the keyboard

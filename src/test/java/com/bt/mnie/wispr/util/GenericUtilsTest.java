@@ -26,8 +26,8 @@ public class GenericUtilsTest extends WifiTest {
         StringBuilder days = new StringBuilder();
         for (int day = 1; day <= 31; day++) days.append(GenericUtils.getDayOfMonthSuffix(day)).append(' ');
         assertEquals("st nd rd th th th th th th th th th th th th th th th th th st nd rd th th th th th th th st ", days.toString());
-        assertEquals(5, GenericUtils.PixelsToDpi(3, app));
-        assertEquals(45, GenericUtils.PixelsToDpi(30, app));
+        assertEquals(5, GenericUtils.dpToPixels(3, app));
+        assertEquals(45, GenericUtils.dpToPixels(30, app));
     }
 
     @Test
