@@ -3,7 +3,6 @@ package com.bt.mnie.helpScreens;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.Window;
 import android.widget.TextView;
@@ -40,13 +39,13 @@ public class FAQAnswer extends Activity {
 		if (!(questionValue.equals(""))) {
 
 			CustomTextBold question = (CustomTextBold) findViewById(R.id.faqAnswerQuestion);
-			question.setText((CharSequence) Html.fromHtml(questionValue),TextView.BufferType.SPANNABLE);
+			question.setText(Html.fromHtml(questionValue),TextView.BufferType.SPANNABLE);
 		}
 
 		String answer = getIntent().getStringExtra("answer");
 		if (!(answer.equals(""))){
 			CustomText text= (CustomText)findViewById(R.id.faqAnswerText);
-			text.setText((Spanned)Html.fromHtml(answer), TextView.BufferType.SPANNABLE);
+			text.setText(Html.fromHtml(answer), TextView.BufferType.SPANNABLE);
 		}
 	}
 

@@ -59,9 +59,9 @@ public class HelpMenu extends Activity {
 	
 	}
 	public void faqsButtonClick(View target) {
-		Intent license = new Intent();
-		license.setClass(HelpMenu.this, FAQs.class);
-		startActivity(license);
+		Intent i = new Intent();
+		i.setClass(HelpMenu.this, FAQs.class);
+		startActivity(i);
 	}
 	public void aboutButtonClick(View target) {
 		Intent i = new Intent();

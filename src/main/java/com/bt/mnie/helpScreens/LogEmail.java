@@ -146,8 +146,8 @@ public class LogEmail extends AsyncTask<Boolean, Object, Uri> {
 		emailBody.append("<br/>");
 	    emailBody.append("Current date - ");
 	    Date now = new Date();
-	    String dateString = new SimpleDateFormat("MMM d", Locale.UK ).format(now).toString();
-	    String timeString = new SimpleDateFormat("HH.mm", Locale.UK ).format(now).toString();
+	    String dateString = new SimpleDateFormat("MMM d", Locale.UK ).format(now);
+	    String timeString = new SimpleDateFormat("HH.mm", Locale.UK ).format(now);
 	    emailBody.append(dateString);
 	    emailBody.append(" - ");
 	    emailBody.append(timeString);

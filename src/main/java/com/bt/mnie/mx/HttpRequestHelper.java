@@ -122,10 +122,10 @@ public class HttpRequestHelper {
     // Do not reuse the response of an earlier request
     resp = null;
     try {
-      UrlEncodedFormEntity data_url = new UrlEncodedFormEntity(data, HTTP.UTF_8);
+      UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(data, HTTP.UTF_8);
 
-      // LOG the request, but data_url is an input stream where the read operation disconnects the stream
-      BufferedReader in = new BufferedReader(new InputStreamReader(data_url.getContent()));
+      // LOG the request, but formEntity is an input stream where the read operation disconnects the stream
+      BufferedReader in = new BufferedReader(new InputStreamReader(formEntity.getContent()));
       String logLine;
       while ((logLine = in.readLine()) != null) {
         //Obscure password
@@ -135,7 +135,7 @@ public class HttpRequestHelper {
         Log.d(TAG, logLine);
       }
       // END LOG
-      httppost.setEntity(data_url);
+      httppost.setEntity(formEntity);
       resp = httpClient.execute(httppost);
     }
     catch (IOException e) {

@@ -94,7 +94,7 @@ public class MessageResponseParser {
         else
         {
             xmlMessage = WisprXmlMessage();
-            Log.d(TAG, "Response length " + Integer.toString(responseString.length()));
+            Log.d(TAG, "Response length " + responseString.length());
             Log.d(TAG, responseString);
             Log.d(TAG, "extracting the useful parts:");
             Log.d(TAG, xmlMessage);
@@ -184,7 +184,7 @@ public class MessageResponseParser {
     /**
      * @return the end index of the xml message
      */
-    private int WispXmlEndIndex()
+    private int WisprXmlEndIndex()
     {
         String endTag = "</wispaccessgatewayparam>";
         
@@ -208,7 +208,7 @@ public class MessageResponseParser {
     private String WisprXmlMessage()
     {
         int start = this.WisprXmlStartIndex();
-        int end = this.WispXmlEndIndex();
+        int end = this.WisprXmlEndIndex();
         // The block runs from the opening tag through the closing tag inclusive. With no closing
         // tag, no opening tag, or a closing tag before the opening tag, the result is empty.
         if (start > -1 && end > start)

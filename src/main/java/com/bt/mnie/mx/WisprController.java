@@ -39,17 +39,17 @@ public class WisprController {
     /**
      * Constructor
      *
-     * @param mem Context of the calling activity
+     * @param context Context of the calling activity
      *            This class will be used for saving or extracting information from the shared
      *            preferences.
      * @param Data Information on the current hotspot used to create a correctly formatted login name
      */
-    public WisprController(Context mem, WiFiData Data) {
+    public WisprController(Context context, WiFiData Data) {
         if (Data.isEmpty()) {
             Log.e(TAG, "Fatal error an empty WiFiData is being used to start a WisprController");
         }
         this.Data = Data;
-        this.appContext = mem;
+        this.appContext = context;
         // Set the user agent dependant on the network type
         UserAgent = UserAgentForNetwork(Data);
         userGuid = HttpRequestHelper.UUIDString();
