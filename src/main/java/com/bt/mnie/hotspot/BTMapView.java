@@ -218,13 +218,13 @@ public class BTMapView extends MapView {
 
   /** called whenever an update thread has completed its task * */
   /* SYNCHRONIZED -------------------------------------------- */
-  synchronized void updateComplete(boolean okToRedraw) {
+  synchronized void updateComplete(boolean reset) {
     // true resets the counter, for updates that end without outstanding tasks. At zero the view
     // rechecks zoom and centre, because touches and zoom changes were ignored while busy. A zoom
     // change rereads the spans, while a pan beyond the tile refetches with the current spans.
-    Log.d(TAG, "updateComplete: entered reset=" + okToRedraw + ", activeThreads=" + activeThreads);
+    Log.d(TAG, "updateComplete: entered reset=" + reset + ", activeThreads=" + activeThreads);
 
-    if (okToRedraw) {
+    if (reset) {
       activeThreads = 0;
     } else {
       activeThreads--;
@@ -414,13 +414,13 @@ public class BTMapView extends MapView {
       updateComplete(true);
     } else {
       // work out the total of all counts
-      int numNonZero = 0;
+      int totalCount = 0;
 
       for (int n : numOnSiteMarkers) {
-        numNonZero += n;
+        totalCount += n;
       }
 
-      if (numNonZero == 0) {
+      if (totalCount == 0) {
         Log.d(TAG, "updateOnSiteCounts: all counts are zero - nothing to do!");
 
         this.currentNumOzMarkers = 0;

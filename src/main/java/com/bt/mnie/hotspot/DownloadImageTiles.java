@@ -52,7 +52,7 @@ public class DownloadImageTiles extends AsyncTask<Void, Void, ImageTileOverlay> 
 		// Tiles are addressed one zoom level below the map, so every conversion here and the z
 		// query parameter use currentZoomLevel - 1. E6 values are microdegrees, e.g. 51500000 /
 		// 1E6 = 51.5.
-		Point point = TileSystem.latLongToPixelXY(new TileSystem.LatLon((double) currentLatLon.getLatitudeE6()/ (double)1E6, (double) currentLatLon.getLongitudeE6()/ (double)1E6), currentZoomLevel-1);
+		Point point = TileSystem.latLongToPixelXY(new TileSystem.LatLon(currentLatLon.getLatitudeE6()/ 1E6, currentLatLon.getLongitudeE6()/ 1E6), currentZoomLevel-1);
 		Point tileXY = TileSystem.pixelXYToTileXY(point);
 
 		if (cache != null) {
@@ -66,13 +66,13 @@ public class DownloadImageTiles extends AsyncTask<Void, Void, ImageTileOverlay> 
 		// The spans are in E6 units, so half of each is applied before dividing by 1E6. Top-left
 		// is the north-west corner: higher latitude, lower longitude.
 		Point topLeft =  TileSystem.latLongToPixelXY(new TileSystem.LatLon(
-				(((double) currentLatLon.getLatitudeE6() + latSpan/2.0 ) / (double) 1E6), 
-				(((double) currentLatLon.getLongitudeE6() - lonSpan/2.0 ) / (double) 1E6)) ,
+				((currentLatLon.getLatitudeE6() + latSpan/2.0 ) / 1E6), 
+				((currentLatLon.getLongitudeE6() - lonSpan/2.0 ) / 1E6)) ,
                 currentZoomLevel - 1);
 				
 		Point botRight =  TileSystem.latLongToPixelXY(new TileSystem.LatLon(
-				(((double) currentLatLon.getLatitudeE6() - latSpan/2.0 ) / (double) 1E6), 
-				(((double) currentLatLon.getLongitudeE6() + lonSpan/2.0 ) / (double) 1E6)) ,
+				((currentLatLon.getLatitudeE6() - latSpan/2.0 ) / 1E6), 
+				((currentLatLon.getLongitudeE6() + lonSpan/2.0 ) / 1E6)) ,
                 currentZoomLevel - 1);		
 
 		// The top-left pixel of the centre tile. It is compared with the view corners to decide

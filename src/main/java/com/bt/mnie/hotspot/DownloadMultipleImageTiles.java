@@ -64,7 +64,7 @@ public class DownloadMultipleImageTiles extends AsyncTask<Void, Void, ImageTileO
 	@Override
 	protected ImageTileOverlay doInBackground(Void... arg0) {
 		Point mapCentreTileXY;
-		Point tilesPixelXYCentre = TileSystem.latLongToPixelXY(new TileSystem.LatLon((double) currentLatLon.getLatitudeE6()/ (double)1E6, (double) currentLatLon.getLongitudeE6()/ (double)1E6), currentZoomLevel - 1);
+		Point tilesPixelXYCentre = TileSystem.latLongToPixelXY(new TileSystem.LatLon(currentLatLon.getLatitudeE6()/ 1E6, currentLatLon.getLongitudeE6()/ 1E6), currentZoomLevel - 1);
 		mapCentreTileXY = TileSystem.pixelXYToTileXY(tilesPixelXYCentre);
 		
 		if (cache != null) {
@@ -80,12 +80,12 @@ public class DownloadMultipleImageTiles extends AsyncTask<Void, Void, ImageTileO
 		/*
 		 * height and width of the viewing area on the screen for the map in use
 		 */
-		float h =  (float) mapView.getHeight();
-		float w = (float) mapView.getWidth();
+		float h =  mapView.getHeight();
+		float w = mapView.getWidth();
 		// Tiles needed to cover the view. For example, a 480x800 view gives 1.875 columns, rounded
 		// up to 2, and 3.125 rows, rounded up to 4.
-		float maxRows = (float) h/(float) TILE_SIDE_PIXELS;
-		float maxColumns = (float) w/(float) TILE_SIDE_PIXELS;
+		float maxRows = h/TILE_SIDE_PIXELS;
+		float maxColumns = w/TILE_SIDE_PIXELS;
 		int horizontalTiles = (int) Math.ceil(maxColumns);
 		int verticalTiles = (int) Math.ceil(maxRows);
 
@@ -131,7 +131,7 @@ public class DownloadMultipleImageTiles extends AsyncTask<Void, Void, ImageTileO
 		//Get tiles from cache first
 		final Vector<Point> tilesToDownloadShorterList = new Vector<Point>();
 		for(Iterator<Point> theTiles = tilesToFetch.iterator();theTiles.hasNext();) {
-			final Point theTile = (Point) theTiles.next();
+			final Point theTile = theTiles.next();
 			// From here on the cache is used without a null check, so this task needs a non-null
 			// cache.
 			if (cache.TileExists(theTile))
@@ -147,16 +147,14 @@ public class DownloadMultipleImageTiles extends AsyncTask<Void, Void, ImageTileO
 			// Only tiles that the download actually put in the cache are shown. Tiles missing from
 			// the response are dropped without notice.
 			for(Iterator<Point> theTiles = tilesToDownloadShorterList.iterator();theTiles.hasNext();) {
-	        	final Point theTile = (Point) theTiles.next();
+	        	final Point theTile = theTiles.next();
 				if (cache.TileExists(theTile))
 					tilesList.add(theTile);
 			}
 
 			for (Iterator<Point> iterator = tilesList.iterator(); iterator.hasNext();) {
-				Point theTile = (Point) iterator.next();
-				BitmapDrawable image = null;
-	
-				image = (BitmapDrawable) cache.getTile(theTile);
+				Point theTile = iterator.next();
+				BitmapDrawable image = (BitmapDrawable) cache.getTile(theTile);
 	
 				if(image != null) {
 					// Bounds are fixed at 256 pixels, whatever the decoded size of the bitmap.
@@ -182,7 +180,7 @@ public class DownloadMultipleImageTiles extends AsyncTask<Void, Void, ImageTileO
 	 * a non-200 status, a read error or a body with no MIME boundary. Otherwise it returns true,
 	 * even if individual parts fail to decode.
 	 */
-	private Boolean downloadAndCache(Vector<Point> tilesToFetch, String hsCode, int zoomLevel, TileCache cache2){
+	private Boolean downloadAndCache(Vector<Point> tilesToFetch, String hsCode, int zoomLevel, TileCache cache){
 
 
 		if (tilesToFetch.size() == 0) {
@@ -250,7 +248,7 @@ public class DownloadMultipleImageTiles extends AsyncTask<Void, Void, ImageTileO
 			try {
 				// The whole body is held in memory, which is why OutOfMemoryError is caught here.
 				while((currChar = inBuffered.read()) != -1) {
-					responseString.append(Character.valueOf((char)currChar));
+					responseString.append((char)currChar);
 				}
 			} catch (IOException e) {
 				Log.e(TAG, "IOException while reading HTTP response TileOverLay");

@@ -40,7 +40,6 @@ public class DownloadTile extends AsyncTask<String, Void, HSItemisedOverlay> {
 	@Override
 	protected HSItemisedOverlay doInBackground(String... urls) {
 
-		HSItemisedOverlay result = null;
 		if (urls.length == 0) {
 			return null;
 		}
@@ -68,9 +67,7 @@ public class DownloadTile extends AsyncTask<String, Void, HSItemisedOverlay> {
 		
 		// A single overlay is built from all bundles parsed so far, including those collected
 		// before a failed URL.
-		result = addMarkersToOverlay(hsHandler.getBundles());
-		
-		return result;
+		return addMarkersToOverlay(hsHandler.getBundles());
 
 	}
 

@@ -146,9 +146,8 @@ public class HSItemisedOverlay extends ItemizedOverlay {
 	public boolean onTouchEvent(MotionEvent e, MapView mv) {
 		// When both street view flags are set, the base class never sees the touch, and the touch
 		// is reported as not consumed.
-		boolean eventConsumed = ((hasStreetView && permitStreetView))
+		return ((hasStreetView && permitStreetView))
 			? false : super.onTouchEvent(e, mv);
-		return eventConsumed;
 	}
 	
 	@Override

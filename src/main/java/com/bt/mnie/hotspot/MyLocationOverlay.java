@@ -54,7 +54,6 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
    * instead and no updates are requested.
    */
   public synchronized boolean enableMyLocation() {
-    boolean result = false;
 		List<String> providers = locationManager.getAllProviders();
 		// don't request updates if we have a recent last known fix
     if (providers.contains(LocationManager.GPS_PROVIDER))
@@ -63,7 +62,7 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 				if (userLocation != null) {
 					if (System.currentTimeMillis()-userLocation.getTime() < LAST_KNOWN_THRESHOLD) {
 						lastFix = userLocation;
-						return result;
+						return false;
 					}
 				}
 			}
@@ -73,7 +72,7 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 				if (userLocation != null) {
 					if (System.currentTimeMillis()-userLocation.getTime() < LAST_KNOWN_THRESHOLD) {
 						lastFix = userLocation;
-						return result;
+						return false;
 					}
 				}
 			}
@@ -90,8 +89,7 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 				myLocationEnabled = true;
           	locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,0,0,this);
 			}
-		result = myLocationEnabled;
-    return result;
+    return myLocationEnabled;
   }
 
   /**

@@ -170,9 +170,7 @@ public class TileSystem {
 			// Radians per degree.
 		double RADS = Math.PI / 180;
 			
-		double retVal = rad / RADS;
-		               
-		return retVal;
+		return rad / RADS;
 	}
 	
 	/**
