@@ -73,11 +73,11 @@ public class NetworkConnectivityReceiver extends BroadcastReceiver {
             if(prioritiser.isHotspot(ssid)){
                 //connected -> call a service to handle the login
                 String username = getPreferences(context).getString(context.getString(R.string.pref_username), "");
-                String passwordTmp = getPreferences(context).getString(context.getString(R.string.pref_password), "");
+                String password = getPreferences(context).getString(context.getString(R.string.pref_password), "");
                 // Both credentials must be non-empty. Unset preferences read as an empty string
                 // and fall through to the else branch, which clears the notification and the
                 // stored status.
-                if(username.length() > 0 && passwordTmp.length() > 0){
+                if(username.length() > 0 && password.length() > 0){
                     //check the auto login preference
                     boolean autoconnect = getPreferences(context).getBoolean(context.getString(R.string.pref_loginAuto), false);
                     Intent wisprIntent = null;

@@ -26,7 +26,7 @@ public class DownloadLocationDetailsTask extends AsyncTask<MarkerData, MarkerDat
 
 	@Override
     protected String doInBackground(MarkerData... markers) {
-		String 		JsonString  = null;
+		String 		bubbleText  = null;
 		MarkerData 	markerData  = markers[0];
 		// This is published before the download so the placeholder title appears while the request
 		// runs. The MarkerData must already have a context, because onProgressUpdate reads
@@ -53,7 +53,7 @@ public class DownloadLocationDetailsTask extends AsyncTask<MarkerData, MarkerDat
 		    	if (vEntries.get(0).m_FonCount == 1) {
 		    		fon = " hotspot,";
 		    	}
-				JsonString = vEntries.get(0).m_FonCount + fon + vEntries.get(0).m_PostCode;
+				bubbleText = vEntries.get(0).m_FonCount + fon + vEntries.get(0).m_PostCode;
 		    }
 	    } else {
 	    	XmlParserForIndividualXpressLocationDetails parser = new XmlParserForIndividualXpressLocationDetails();
@@ -63,11 +63,11 @@ public class DownloadLocationDetailsTask extends AsyncTask<MarkerData, MarkerDat
 		    } else {
 				// A comma inside the SSID or site name would split into extra title or snippet
 				// lines.
-				JsonString = vEntries.get(0).m_Ssid + "," + vEntries.get(0).m_SiteName;
+				bubbleText = vEntries.get(0).m_Ssid + "," + vEntries.get(0).m_SiteName;
 		    }
 	    }
 	    // Null means nothing was parsed, and onPostExecute then hides the info window.
-	    return JsonString;
+	    return bubbleText;
     }
 	
     @Override
@@ -81,9 +81,9 @@ public class DownloadLocationDetailsTask extends AsyncTask<MarkerData, MarkerDat
     }
        
     @Override
-    protected void onPostExecute(String JsonString) {
+    protected void onPostExecute(String bubbleText) {
     	// Closes the "fetching" window opened in onProgressUpdate.
-    	if (JsonString == null) {
+    	if (bubbleText == null) {
 	    	if (m_Marker != null) {
 		    	m_Marker.hideInfoWindow();
 	    	}
@@ -95,7 +95,7 @@ public class DownloadLocationDetailsTask extends AsyncTask<MarkerData, MarkerDat
 				 *  The first word must be before the first comma as this is the title to show
 				 *  subsequent words must be seperated by commas and will be 1 per line
 				 */
-				String tokens[] = JsonString.split(",");		
+				String tokens[] = bubbleText.split(",");		
 				// Each token after the first becomes its own snippet line ending in a newline.
 				String finalVersion = "";    
 				int counter = 0;

@@ -77,10 +77,10 @@ public class DownloadMarkersTask extends AsyncTask<String, DownloadMarkersTask.M
 		// Index 0 is the Mobile Xpress icon, followed by the BT FON icons with increasing opacity
 		m_MarkerIconsContainer.add(new MarkerHelper(R.drawable.mxmapmarker,1.0f));
 		// Alpha rises by 0.3 / 5 = 0.06 per icon: 0.7, 0.76, 0.82, 0.88, 0.94 for indexes 1 to 5.
-		float alphaStep = 0.7f;
+		float alpha = 0.7f;
 		for (int index = 0; index <BTFonIcons.length ; ++index ) {
-			m_MarkerIconsContainer.add(new MarkerHelper(BTFonIcons[index],alphaStep));
-			alphaStep +=(0.3f / BTFonIcons.length);
+			m_MarkerIconsContainer.add(new MarkerHelper(BTFonIcons[index],alpha));
+			alpha +=(0.3f / BTFonIcons.length);
 		}
 	}
    	
@@ -108,16 +108,16 @@ public class DownloadMarkersTask extends AsyncTask<String, DownloadMarkersTask.M
 				        
 				        // NOTE: must ensure that the dynamic value remains in the range {0..MAXIMUM_DYNAMIC_FON_MARKERS}
 				        // Otherwise actually we would run off the end of the array of available markers!
-				        int tmp = Math.max(0, Math.min(MAXIMUM_DYNAMIC_FON_MARKERS, entry.m_DynamicMarkervalue));
+				        int iconIndex = Math.max(0, Math.min(MAXIMUM_DYNAMIC_FON_MARKERS, entry.m_DynamicMarkervalue));
 				        
 				        // Example: a value of 7 clamps to 5 and -1 clamps to 0. Index 0 is the
 				        // Mobile Xpress icon, and 1 to 5 are the FON icons.
-				        MarkerHelper markerHelper = m_MarkerIconsContainer.get(tmp);
+				        MarkerHelper markerHelper = m_MarkerIconsContainer.get(iconIndex);
 				        markerOptions.icon(markerHelper.m_MarkerIcon);
 				        
 				        MarkerOptionsInternal markerOptionsInternal = new MarkerOptionsInternal();				        
 				        // The icon index alone decides the type. Only 0 means Mobile Xpress.
-				        if (tmp == 0)	{
+				        if (iconIndex == 0)	{
 				        	markerOptionsInternal.m_WifiType = MarkerData.WifiType.WIFITYPE_BTMOBILEXPRESS;				        						        	
 				        } else {
 				        	markerOptionsInternal.m_WifiType = MarkerData.WifiType.WIFITYPE_BTFON;				        						        	
@@ -217,8 +217,7 @@ public class DownloadMarkersTask extends AsyncTask<String, DownloadMarkersTask.M
 	private List<XmlParserForMarkerData.EntryForXml> GetURLData(String finalEndPoint) {
         XmlParserForMarkerData parser = new XmlParserForMarkerData();
         InputStream is = createDownloadStream(finalEndPoint);
-        List<XmlParserForMarkerData.EntryForXml> vEntries = parser.parse(is, TAGLABLE_MARKERS, TAGLABLE_MARKER);
-		return vEntries;
+        return parser.parse(is, TAGLABLE_MARKERS, TAGLABLE_MARKER);
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class GeocoderManager extends AsyncTask<String, Void, List<Address> > {
 			Vector<String> vLocations = new Vector<String>();
 			
 			for (int index = 0; index < addresses.size(); ++index) {
-				Address addr  = (Address) addresses.get(index);
+				Address addr  = addresses.get(index);
 				String tmp = "";
 				String Prefix ="";
 				// getMaxAddressLineIndex is inclusive, and -1 when there are no lines, which gives
@@ -75,7 +75,7 @@ public class GeocoderManager extends AsyncTask<String, Void, List<Address> > {
 			    public void onClick(DialogInterface dialog, int item) {
 		            // The clicked index matches addresses because labels were added in the same
 		            // order.
-		            Address addr  = (Address) addresses.get(item);
+		            Address addr  = addresses.get(item);
 		            LatLng latLng = new LatLng(addr.getLatitude(),addr.getLongitude());
 		            FindTabActivity.m_GoogleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
 		        }

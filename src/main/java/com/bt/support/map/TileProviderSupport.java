@@ -23,10 +23,10 @@ import java.util.Locale;
  */
 public class TileProviderSupport implements TileProvider {
     private static final String TAG = TileProviderSupport.class.getName();
-    Context m_GUThead = null;
+    Context m_Context = null;
 
- 	public TileProviderSupport(Context UItread) {
-		m_GUThead = UItread;
+ 	public TileProviderSupport(Context context) {
+		m_Context = context;
 	}
 
 	@Override
@@ -35,13 +35,9 @@ public class TileProviderSupport implements TileProvider {
 		// An int zoom is compared with 14.5, so zooms up to 14 get tiles and 15 and above get
 		// none.
 		if (z < ConstantsSupport.ENABLE_MARKERS_ON_DISTANCE)  {
-			Bitmap bitmap
-
-			    = null;    
-
 		    String finalEndPoint = String.format(Locale.UK, ConstantsSupport.BT_HOTSPOTS_GETCACHEDTILE, z,x,y, ConstantsSupport.BT_FON_LABEL);
 		    
-		    bitmap = getImageWithTransparency(finalEndPoint);
+		    Bitmap bitmap = getImageWithTransparency(finalEndPoint);
 		    // With no image after both attempts there is no tile.
 		    if (bitmap != null) {
 		        ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -89,17 +85,17 @@ public class TileProviderSupport implements TileProvider {
 		        // The source image is scaled into these fixed 256x256 bounds whatever its own
 		        // size.
 		        Bitmap transparentBitmap = Bitmap.createBitmap(ConstantsSupport.TILE_TEXTURE_WIDTH, ConstantsSupport.TILE_TEXTURE_HEIGHT, Bitmap.Config.ARGB_8888);        
-		        BitmapDrawable ImageII = new BitmapDrawable(m_GUThead.getResources(), bitmap);
+		        BitmapDrawable translucentImage = new BitmapDrawable(m_Context.getResources(), bitmap);
 		
 		        // 70 / 255 is about 27% opacity.
-		        ImageII.setAlpha(70);   // int from 0..255
-		        ImageII.setDither(false);
+		        translucentImage.setAlpha(70);   // int from 0..255
+		        translucentImage.setDither(false);
 		        // Dithering and filtering are off so pixels are copied without smoothing.
-		        ImageII.setFilterBitmap(false);
-		        ImageII.setBounds(0, 0, ConstantsSupport.TILE_TEXTURE_WIDTH, ConstantsSupport.TILE_TEXTURE_HEIGHT);
+		        translucentImage.setFilterBitmap(false);
+		        translucentImage.setBounds(0, 0, ConstantsSupport.TILE_TEXTURE_WIDTH, ConstantsSupport.TILE_TEXTURE_HEIGHT);
 		        
 		        Canvas canvas = new Canvas(transparentBitmap);
-		        ImageII.draw(canvas);
+		        translucentImage.draw(canvas);
 		        // The decoded original is freed, and the translucent copy is returned in its
 		        // place.
 		        bitmap.recycle();

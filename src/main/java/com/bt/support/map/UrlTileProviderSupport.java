@@ -20,15 +20,12 @@ public class UrlTileProviderSupport extends UrlTileProvider {
 
 	@Override
 	synchronized public URL getTileUrl(final int x, final int y, final int z) {		
-		URL tileUrl = null;
-       	
+
 	    // Example: z=10, x=511, y=340 gives "getCachedTile.php?z=10&x=511&y=340&l=" followed by
 	    // BT_MOBILEXPRESS_LABEL. Locale.UK keeps the digits ASCII.
 	    String finalEndPoint = String.format(Locale.UK, ConstantsSupport.BT_HOTSPOTS_GETCACHEDTILE, z,x,y, ConstantsSupport.BT_MOBILEXPRESS_LABEL);
 		// A null URL means no tile is shown for that coordinate.
-		tileUrl = CreateUrl(finalEndPoint);
-		
-		return tileUrl;        
+		return CreateUrl(finalEndPoint);
 	}
 	
     private static URL CreateUrl(final String urlString) {

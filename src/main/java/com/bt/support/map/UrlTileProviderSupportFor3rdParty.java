@@ -23,14 +23,10 @@ public class UrlTileProviderSupportFor3rdParty extends UrlTileProvider {
 
 	@Override
 	synchronized public URL getTileUrl(final int x, final int y, final int z) {		
-		URL url = null;
-		String tileUrl = null;
-
    	    // Files are stored in OpenStreetMaps server
-		tileUrl = String.format(Locale.UK, "http://tile.openstreetmap.org/%d/%d/%d.png", z, x, y);
+		String tileUrl = String.format(Locale.UK, "http://tile.openstreetmap.org/%d/%d/%d.png", z, x, y);
 
-		url = CreateUrl(tileUrl);
-		return url;     
+		return CreateUrl(tileUrl);
 	}
 	
     private static URL CreateUrl(final String urlString) {

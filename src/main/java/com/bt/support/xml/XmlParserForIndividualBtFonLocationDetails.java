@@ -27,8 +27,7 @@ public class XmlParserForIndividualBtFonLocationDetails extends XmlParserManager
         String postCode = xmlParser.getAttributeValue(null, "postcode");
 
 
-        EntryForXml entryforXml = new EntryForXml(fonCount, postCode);
-        return entryforXml;
+        return new EntryForXml(fonCount, postCode);
     }
 
 }

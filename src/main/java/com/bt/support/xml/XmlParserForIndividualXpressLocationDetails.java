@@ -51,8 +51,7 @@ public class XmlParserForIndividualXpressLocationDetails extends XmlParserManage
         String ssid = xmlParser.getAttributeValue(null, "ssid");
 
 
-        EntryForXml entryforXml = new EntryForXml(siteName,ssid);
-        return entryforXml;
+        return new EntryForXml(siteName,ssid);
     }
 
 }

@@ -40,8 +40,7 @@ public class XmlParserForMarkerData extends XmlParserManager<XmlParserForMarkerD
         String dataSet = xmlParser.getAttributeValue(null, "dataset");
 
 
-        EntryForXml entryforXml = new EntryForXml(lat, lng, uid, dynamicMarkerValue, dataSet);
-        return entryforXml;
+        return new EntryForXml(lat, lng, uid, dynamicMarkerValue, dataSet);
     }
 
 }

@@ -129,12 +129,12 @@ public class WiFiPrioritisation {
 
 	public void disableHotspot(String ssid) {
 		if (wifiManager.isWifiEnabled()) {
-			String _ssid = QuoteSSID(ssid);
+			String quotedSsid = QuoteSSID(ssid);
 
 			boolean configChanged = false;
 
 			for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
-				if (config.SSID.equalsIgnoreCase(_ssid)) {
+				if (config.SSID.equalsIgnoreCase(quotedSsid)) {
 					FileLogger.d(TAG,"disabling id=" + config.networkId + ", "
 							+ config.SSID
 							+ ((config.BSSID == null) ? "" : config.BSSID));
